@@ -1,0 +1,184 @@
+package com.pelrario.girlfriendvideocall;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.dexati.adclient.a_2;
+import com.pelrario.girlfriendvideocall.adapter.ScheduleListAdapter;
+import com.pelrario.girlfriendvideocall.alarm.AlarmScheduler;
+import com.pelrario.girlfriendvideocall.database.ScheduleDatabase;
+import com.pelrario.girlfriendvideocall.database.ScheduleEntry;
+import com.pelrario.girlfriendvideocall.fakeringing.FakeCallReceiver;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Lists stored schedules. Switching a row on stores flag 1 and sets its alarm again; switching it
+ * off stores flag 0 and cancels the alarm.
+ */
+public class ViewScheduleScreenActivity extends AppCompatActivity implements ScheduleListAdapter.ScheduleActionListener {
+    ListView scheduleList;
+    ScheduleListAdapter scheduleAdapter;
+    private Toolbar toolbar;
+    private ScheduleDatabase scheduleDatabase;
+    private List<ScheduleEntry> schedules;
+    /**
+     * Shared across toggles. onScheduleToggled loads the stored date into it before scheduleCall
+     * sets the time.
+     */
+    private Calendar calendar;
+
+
+    /**
+     * The first test compares against the hour and minute held in calendar, not the live clock. In
+     * the other branch, a time not after now moves one day plus 1 ms ahead. For example, 08:00
+     * seen at 09:30 becomes 08:00:00.001 tomorrow.
+     */
+    private void scheduleCall(int hour, int minute, int second, int selectedSound, String soundFilePath, int rowIndex) {
+        if (hour > calendar.get(Calendar.HOUR_OF_DAY) || (hour >= calendar.get(Calendar.HOUR_OF_DAY) && minute >= calendar.get(Calendar.MINUTE))) {
+            calendar.set(Calendar.HOUR_OF_DAY, hour);
+            calendar.set(Calendar.MINUTE, minute);
+            calendar.set(Calendar.SECOND, second);
+            AlarmScheduler.scheduleAlarm(ViewScheduleScreenActivity.this, calendar.getTimeInMillis(), selectedSound, soundFilePath, rowIndex);
+        } else {
+            Calendar cccc = Calendar.getInstance();
+            calendar.set(Calendar.HOUR_OF_DAY, hour);
+            calendar.set(Calendar.MINUTE, minute);
+            calendar.set(Calendar.SECOND, second);
+            // A time that has already passed is moved to the next day.
+            if (calendar.getTimeInMillis() <= (cccc.getTimeInMillis())) {
+                calendar.setTimeInMillis(calendar.getTimeInMillis() + TimeUnit.DAYS.toMillis(1) + 1);
+            }
+            calendar.setTimeInMillis(calendar.getTimeInMillis());
+            AlarmScheduler.scheduleAlarm(ViewScheduleScreenActivity.this, calendar.getTimeInMillis(), selectedSound, soundFilePath, rowIndex);
+
+            long time = cccc.getTimeInMillis();
+            cccc.setTimeInMillis(calendar.getTimeInMillis() - time);
+
+        }
+
+    }
+
+    private void loadSchedules() {
+        schedules = scheduleDatabase.getAllSchedules();
+    }
+
+    private void closeScreen() {
+        ViewScheduleScreenActivity.this.finish();
+        ViewScheduleScreenActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+
+
+    @Override
+    public void onScheduleToggled(int rowIndex, boolean isChecked, ScheduleEntry data) {
+        if (isChecked) {
+            scheduleDatabase.execute("UPDATE santaCallTable SET flag=1 WHERE id=" + rowIndex);
+            // The date is parsed in the same "yyyy-MMM-dd" form used on save. If parsing fails,
+            // calendar keeps whatever date it held before.
+            final String storedDate = data.getDate();
+            SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MMM-dd");
+            Date storedDateObj = null;
+            try {
+                storedDateObj = sfd.parse(storedDate);
+                calendar.setTime(storedDateObj);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            scheduleCall(data.getHour(), data.getMinute(), data.getSecond(), data.getSoundIndex(), data.getFilePath(), rowIndex);
+        } else {
+            scheduleDatabase.execute("UPDATE santaCallTable SET flag=0 WHERE id=" + rowIndex);
+            // AlarmManager.cancel matches on request code and target component. Extras take no
+            // part, so rowIndex and FakeCallReceiver must match the values used when the alarm was
+            // set.
+            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+            Intent intent = new Intent(this, FakeCallReceiver.class);
+
+            intent.putExtra(getString(R.string.position), data.getSoundIndex());
+            intent.putExtra(getString(R.string.recoredFilePath), data.getFilePath());
+
+
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(this, rowIndex, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            alarmManager.cancel(alarmIntent);
+        }
+    }
+
+    public void addSchedule(View view) {
+        Intent showSchedule = new Intent(this, ScheduleGirlFriendTimeActivity.class);
+        startActivity(showSchedule);
+
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (a_2.b(getApplication())) {
+            a_2.a();
+        }
+
+        closeScreen();
+
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_view_schedule_screen);
+        toolbar = (Toolbar) findViewById(R.id.action_bar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().b(true);
+        getSupportActionBar().b(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().a(true);
+        getSupportActionBar().a(R.string.view_schedules);
+        scheduleList = (ListView) findViewById(R.id.listViewForScheduledCall);
+
+        scheduleDatabase = ScheduleDatabase.getInstance(this);
+        calendar = Calendar.getInstance();
+        if (a_2.b(getApplication())) {
+            a_2.a();
+        }
+
+
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            closeScreen();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The list is reloaded on every resume so rows added on the scheduling screen appear on
+     * return. An empty list shows a toast and closes the screen.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadSchedules();
+        if (schedules.size() > 0) {
+            scheduleAdapter = new ScheduleListAdapter(this, schedules, this);
+            scheduleList.setAdapter(scheduleAdapter);
+        } else {
+            Toast.makeText(this, R.string.please_create_schedule_call, Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+
+
+}
