@@ -189,10 +189,10 @@ public class ScheduleGirlFriendTimeActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.action_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back_black_24dp);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.string.sechedule_girl_call);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(R.string.sechedule_girl_call);
 
         setFabLabels();
         // Selects one minute by default, so Next never sends a zero delay when the user picks

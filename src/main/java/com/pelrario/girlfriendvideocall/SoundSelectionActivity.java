@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dexati.adclient.a_2;
+import com.dexati.adclient.AdManager;
 import com.pelrario.girlfriendvideocall.alarm.AlarmScheduler;
 import com.pelrario.girlfriendvideocall.database.ScheduleDatabase;
 import com.pelrario.girlfriendvideocall.database.ScheduleEntry;
@@ -70,8 +70,8 @@ public class SoundSelectionActivity extends AppCompatActivity {
         long millis = System.currentTimeMillis() + offsetMillis;
         Calendar calendar = Calendar.getInstance();
         AlarmScheduler.scheduleAlarm(SoundSelectionActivity.this, millis, selectedSoundIndex, soundPath, itemId);
-        if (a_2.b(getApplication())) {
-            a_2.a();
+        if (AdManager.isAdReady(getApplication())) {
+            AdManager.showAd();
         }
 
         // Finishing here also closes the screen after setResult in onClickSave.
@@ -298,8 +298,8 @@ public class SoundSelectionActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Stop the preview first so it does not keep playing after the screen closes.
         stopPlayback();
-        if (a_2.b(getApplication())) {
-            a_2.a();
+        if (AdManager.isAdReady(getApplication())) {
+            AdManager.showAd();
         }
         closeScreen();
     }
@@ -406,10 +406,10 @@ public class SoundSelectionActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.action_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back_black_24dp);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.string.select_girl_message);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(R.string.select_girl_message);
         Intent intent = getIntent();
         offsetMillis = intent.getLongExtra("millis", 15000);
         scheduleHour = intent.getIntExtra("hours", -1);
@@ -421,8 +421,8 @@ public class SoundSelectionActivity extends AppCompatActivity {
         this.selectedSoundIndex = 0;
         clearSoundSelection();
         checkIcon1.setImageResource(R.drawable.ic_radio_button_checked_48px);
-        if (a_2.b(getApplication())) {
-            a_2.a();
+        if (AdManager.isAdReady(getApplication())) {
+            AdManager.showAd();
         }
 
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.dexati.adclient.a_2;
+import com.dexati.adclient.AdManager;
 import com.pelrario.girlfriendvideocall.adapter.ScheduleListAdapter;
 import com.pelrario.girlfriendvideocall.alarm.AlarmScheduler;
 import com.pelrario.girlfriendvideocall.database.ScheduleDatabase;
@@ -124,8 +124,8 @@ public class ViewScheduleScreenActivity extends AppCompatActivity implements Sch
 
     @Override
     public void onBackPressed() {
-        if (a_2.b(getApplication())) {
-            a_2.a();
+        if (AdManager.isAdReady(getApplication())) {
+            AdManager.showAd();
         }
 
         closeScreen();
@@ -139,16 +139,16 @@ public class ViewScheduleScreenActivity extends AppCompatActivity implements Sch
         setContentView(R.layout.activity_view_schedule_screen);
         toolbar = (Toolbar) findViewById(R.id.action_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back_black_24dp);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.string.view_schedules);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(R.string.view_schedules);
         scheduleList = (ListView) findViewById(R.id.listViewForScheduledCall);
 
         scheduleDatabase = ScheduleDatabase.getInstance(this);
         calendar = Calendar.getInstance();
-        if (a_2.b(getApplication())) {
-            a_2.a();
+        if (AdManager.isAdReady(getApplication())) {
+            AdManager.showAd();
         }
 
 
