@@ -33,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * What the host does for the tests: storage granted, the bundled sounds known to the media player
@@ -51,7 +52,7 @@ public abstract class AppTest {
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (int resId : SoundCatalog.soundResIds) {
-            playable("android.resource://" + app.getPackageName() + "/" + resId);
+            playable(rawSource(resId));
         }
         ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = player);
     }
@@ -67,8 +68,14 @@ public abstract class AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
-    protected static String soundSource(MediaPlayer player) {
-        return shadowOf(player).getDataSource().toString();
+    protected String rawSource(int resId) {
+        return "android.resource://" + app.getPackageName() + "/" + resId;
+    }
+
+    /** The last media player made is playing source. */
+    protected void assertPlaying(String source) {
+        assertTrue(lastPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(source), shadowOf(lastPlayer).getDataSource());
     }
 
     /** Taps the view showing text, or the row that holds it, as a finger would. */
