@@ -61,7 +61,10 @@ public abstract class AppTest {
     public void forgetDatabase() throws Exception {
         Field instance = ScheduleDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        instance.set(null, null);
+        if (instance.get(null) != null) {
+            ((ScheduleDatabase) instance.get(null)).close();
+            instance.set(null, null);
+        }
     }
 
     protected static void playable(String source) {
