@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +71,15 @@ public abstract class AppTest {
 
     protected static void playable(String source) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    /** Where the recorder saves, made as a recording that plays. */
+    protected File recordingOnDisk() throws Exception {
+        File recording = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/audio/Audio.3gp");
+        recording.getParentFile().mkdirs();
+        recording.createNewFile();
+        playable(recording.getAbsolutePath());
+        return recording;
     }
 
     protected String rawSource(int resId) {

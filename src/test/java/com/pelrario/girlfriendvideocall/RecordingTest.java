@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,15 +23,10 @@ import java.io.File;
 
 public class RecordingTest extends AppTest {
 
-    private File recording() {
-        return new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/audio/Audio.3gp");
-    }
-
     @Test
     public void aRecordingMadeInTheRecorderIsScheduledWithItsPath() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        String path = recording().getAbsolutePath();
-        playable(path);
+        String path = recordingOnDisk().getAbsolutePath();
         SoundSelectionActivity sound = openMessages(Robolectric.setupActivity(MainActivity.class), R.id.min_1);
 
         tap(sound, R.string.record_sound);
@@ -61,10 +55,7 @@ public class RecordingTest extends AppTest {
 
     @Test
     public void theRecordingSlotPicksARecordingOnDiskAndPreviewsIt() throws Exception {
-        File recording = recording();
-        recording.getParentFile().mkdirs();
-        recording.createNewFile();
-        playable(recording.getAbsolutePath());
+        File recording = recordingOnDisk();
         SoundSelectionActivity sound = openMessages(Robolectric.setupActivity(MainActivity.class), R.id.min_1);
 
         tap(sound, "My Own Message");
