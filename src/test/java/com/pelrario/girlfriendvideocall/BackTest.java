@@ -1,0 +1,79 @@
+package com.pelrario.girlfriendvideocall;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class BackTest extends AppTest {
+
+    private interface Screen {
+        Activity open() throws Exception;
+    }
+
+    /** Opens the screen twice from the launcher: back closes one, the home arrow the other. */
+    private void assertBackAndHomeClose(Screen screen) throws Exception {
+        Activity activity = screen.open();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        activity = screen.open();
+        tapHome(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    private SoundSelectionActivity openMessages() throws Exception {
+        return openMessages(Robolectric.setupActivity(MainActivity.class), R.id.min_1);
+    }
+
+    @Test
+    public void backAndTheHomeArrowCloseEveryScreen() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+
+        assertBackAndHomeClose(() -> {
+            MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
+            tap(launcher, R.string.schedule_call);
+            return next(launcher);
+        });
+        assertBackAndHomeClose(this::openMessages);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertBackAndHomeClose(() -> {
+            SoundSelectionActivity sound = openMessages();
+            tap(sound, R.string.record_sound);
+            return next(sound);
+        });
+        scheduleCall("Miss You");
+        assertBackAndHomeClose(() -> {
+            MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
+            tap(launcher, R.string.view_schedules);
+            return next(launcher);
+        });
+    }
+
+    @Test
+    public void backStopsThePreviewAndThePlayback() throws Exception {
+        SoundSelectionActivity sound = openMessages();
+        tap(sound, "Good Night");
+        sound.onBackPressed();
+        assertFalse(lastPlayer.isPlaying());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        recordingOnDisk();
+        sound = openMessages();
+        tap(sound, R.string.record_sound);
+        SoundRecordingActivity recorder = next(sound);
+        tap(recorder, R.string.record);
+        tap(recorder, R.string.record);
+        tap(recorder, R.string.play);
+        recorder.onBackPressed();
+        assertFalse(lastPlayer.isPlaying());
+        assertTrue(recorder.isFinishing());
+    }
+}
