@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 /**
  * The start, run only by the README's start command: the manifest's MAIN/LAUNCHER activity is
  * looked up, created and set going as Android does, and its screen is saved as target/launcher.png.
+ * Its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherExample {
