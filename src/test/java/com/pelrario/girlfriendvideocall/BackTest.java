@@ -61,8 +61,9 @@ public class BackTest extends AppTest {
     public void backStopsThePreviewAndThePlayback() throws Exception {
         SoundSelectionActivity sound = openMessages();
         tap(sound, "Good Night");
-        sound.onBackPressed();
+        tap(sound, R.string.back);
         assertFalse(lastPlayer.isPlaying());
+        assertTrue(sound.isFinishing());
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         recordingOnDisk();
