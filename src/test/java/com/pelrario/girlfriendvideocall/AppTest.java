@@ -157,10 +157,16 @@ public abstract class AppTest {
         assertEquals(Uri.fromParts("package", app.getPackageName(), null), settings.getData());
     }
 
+    /** Starts the launcher, taps its button with that text and returns the screen it opens. */
+    protected static <T extends Activity> T fromLauncher(int textRes) throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        tap(main, textRes);
+        return next(main);
+    }
+
     /** From the launcher: Schedule Call, a preset, Next; the message screen is returned. */
-    protected SoundSelectionActivity openMessages(MainActivity main, int presetId) throws Exception {
-        tap(main, R.string.schedule_call);
-        ScheduleGirlFriendTimeActivity time = next(main);
+    protected SoundSelectionActivity openMessages(int presetId) throws Exception {
+        ScheduleGirlFriendTimeActivity time = fromLauncher(R.string.schedule_call);
         time.findViewById(presetId).performClick();
         tap(time, R.string.next);
         return next(time);
@@ -168,7 +174,7 @@ public abstract class AppTest {
 
     /** Schedules a call with the given message row, all from the launcher. */
     protected void scheduleCall(String message) throws Exception {
-        SoundSelectionActivity sound = openMessages(Robolectric.setupActivity(MainActivity.class), R.id.sec_30);
+        SoundSelectionActivity sound = openMessages(R.id.sec_30);
         tap(sound, message);
         tap(sound, R.string.save);
     }

@@ -27,39 +27,27 @@ public class BackTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    private SoundSelectionActivity openMessages() throws Exception {
-        return openMessages(Robolectric.setupActivity(MainActivity.class), R.id.min_1);
-    }
-
     @Test
     public void backAndTheHomeArrowCloseEveryScreen() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.onBackPressed();
         assertTrue(main.isFinishing());
 
-        assertBackAndHomeClose(() -> {
-            MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
-            tap(launcher, R.string.schedule_call);
-            return next(launcher);
-        });
-        assertBackAndHomeClose(this::openMessages);
+        assertBackAndHomeClose(() -> fromLauncher(R.string.schedule_call));
+        assertBackAndHomeClose(() -> openMessages(R.id.min_1));
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertBackAndHomeClose(() -> {
-            SoundSelectionActivity sound = openMessages();
+            SoundSelectionActivity sound = openMessages(R.id.min_1);
             tap(sound, R.string.record_sound);
             return next(sound);
         });
         scheduleCall("Miss You");
-        assertBackAndHomeClose(() -> {
-            MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
-            tap(launcher, R.string.view_schedules);
-            return next(launcher);
-        });
+        assertBackAndHomeClose(() -> fromLauncher(R.string.view_schedules));
     }
 
     @Test
     public void backStopsThePreviewAndThePlayback() throws Exception {
-        SoundSelectionActivity sound = openMessages();
+        SoundSelectionActivity sound = openMessages(R.id.min_1);
         tap(sound, "Good Night");
         tap(sound, R.string.back);
         assertFalse(lastPlayer.isPlaying());
@@ -67,7 +55,7 @@ public class BackTest extends AppTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         recordingOnDisk();
-        sound = openMessages();
+        sound = openMessages(R.id.min_1);
         tap(sound, R.string.record_sound);
         SoundRecordingActivity recorder = next(sound);
         tap(recorder, R.string.record);

@@ -16,7 +16,6 @@ import com.pelrario.girlfriendvideocall.database.ScheduleDatabase;
 import com.pelrario.girlfriendvideocall.database.ScheduleEntry;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -27,7 +26,7 @@ public class RecordingTest extends AppTest {
     public void aRecordingMadeInTheRecorderIsScheduledWithItsPath() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         String path = recordingOnDisk().getAbsolutePath();
-        SoundSelectionActivity sound = openMessages(Robolectric.setupActivity(MainActivity.class), R.id.min_1);
+        SoundSelectionActivity sound = openMessages(R.id.min_1);
 
         tap(sound, R.string.record_sound);
         assertEquals(104, shadowOf(sound).peekNextStartedActivityForResult().requestCode);
@@ -56,7 +55,7 @@ public class RecordingTest extends AppTest {
     @Test
     public void theRecordingSlotPicksARecordingOnDiskAndPreviewsIt() throws Exception {
         File recording = recordingOnDisk();
-        SoundSelectionActivity sound = openMessages(Robolectric.setupActivity(MainActivity.class), R.id.min_1);
+        SoundSelectionActivity sound = openMessages(R.id.min_1);
 
         tap(sound, "My Own Message");
         assertPlaying(recording.getAbsolutePath());
@@ -64,7 +63,7 @@ public class RecordingTest extends AppTest {
 
     @Test
     public void aRefusedMicrophonePointsToSettings() throws Exception {
-        SoundSelectionActivity sound = openMessages(Robolectric.setupActivity(MainActivity.class), R.id.min_1);
+        SoundSelectionActivity sound = openMessages(R.id.min_1);
 
         tap(sound, R.string.record_sound);
         ShadowActivity.PermissionsRequest request = shadowOf(sound).getLastRequestedPermission();

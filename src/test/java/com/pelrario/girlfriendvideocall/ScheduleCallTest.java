@@ -54,7 +54,7 @@ public class ScheduleCallTest extends AppTest {
 
     @Test
     public void theRecordingSlotWithNoRecordingIsRefusedAndSaveThenStoresNothing() throws Exception {
-        SoundSelectionActivity sound = openMessages(Robolectric.setupActivity(MainActivity.class), R.id.min_1);
+        SoundSelectionActivity sound = openMessages(R.id.min_1);
 
         tap(sound, "My Own Message");
         assertEquals(sound.getString(R.string.please_record_sound_first), ShadowToast.getTextOfLatestToast());

@@ -12,7 +12,6 @@ import com.pelrario.girlfriendvideocall.database.ScheduleDatabase;
 import com.pelrario.girlfriendvideocall.database.ScheduleEntry;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,12 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ViewSchedulesTest extends AppTest {
-
-    private ViewScheduleScreenActivity openSchedules() throws Exception {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        tap(main, R.string.view_schedules);
-        return next(main);
-    }
 
     private List<Integer> alarmRequestCodes() {
         List<Integer> codes = new ArrayList<>();
@@ -39,7 +32,7 @@ public class ViewSchedulesTest extends AppTest {
     public void theRowsShowAndASwitchTurnsItsAlarmOffAndOn() throws Exception {
         scheduleCall("Miss You");
         scheduleCall("Good Night");
-        ViewScheduleScreenActivity schedules = openSchedules();
+        ViewScheduleScreenActivity schedules = fromLauncher(R.string.view_schedules);
         ListView list = (ListView) schedules.findViewById(R.id.listViewForScheduledCall);
         List<ScheduleEntry> rows = ScheduleDatabase.getInstance(app).getAllSchedules();
         assertEquals(2, list.getChildCount());
@@ -60,7 +53,7 @@ public class ViewSchedulesTest extends AppTest {
 
     @Test
     public void withNoRowsTheListSaysSoAndCloses() throws Exception {
-        ViewScheduleScreenActivity schedules = openSchedules();
+        ViewScheduleScreenActivity schedules = fromLauncher(R.string.view_schedules);
         assertEquals(schedules.getString(R.string.please_create_schedule_call), ShadowToast.getTextOfLatestToast());
         assertTrue(schedules.isFinishing());
     }
@@ -68,7 +61,7 @@ public class ViewSchedulesTest extends AppTest {
     @Test
     public void theAddButtonOpensTheSchedulingFlow() throws Exception {
         scheduleCall("Miss You");
-        ViewScheduleScreenActivity schedules = openSchedules();
+        ViewScheduleScreenActivity schedules = fromLauncher(R.string.view_schedules);
         tap(schedules, R.string.add_schedule);
         assertEquals(ScheduleGirlFriendTimeActivity.class.getName(), shadowOf(schedules).getNextStartedActivity().getComponent().getClassName());
     }
