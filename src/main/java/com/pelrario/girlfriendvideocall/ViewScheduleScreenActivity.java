@@ -43,12 +43,15 @@ public class ViewScheduleScreenActivity extends AppCompatActivity implements Sch
 
 
     /**
-     * The first test compares against the hour and minute held in calendar, not the live clock. In
-     * the other branch, a time not after now moves one day plus 1 ms ahead. For example, 08:00
-     * seen at 09:30 becomes 08:00:00.001 tomorrow.
+     * The first test compares against the hour and minute of the live clock: a time still ahead
+     * rings today. In the other branch, the time is set on calendar's date and moved one day plus
+     * 1 ms ahead until it is after now. For example, 08:00 seen at 09:30 becomes 08:00:00.001
+     * tomorrow.
      */
     private void scheduleCall(int hour, int minute, int second, int selectedSound, String soundFilePath, int rowIndex) {
-        if (hour > calendar.get(Calendar.HOUR_OF_DAY) || (hour >= calendar.get(Calendar.HOUR_OF_DAY) && minute >= calendar.get(Calendar.MINUTE))) {
+        Calendar now = Calendar.getInstance();
+        if (hour > now.get(Calendar.HOUR_OF_DAY) || (hour >= now.get(Calendar.HOUR_OF_DAY) && minute >= now.get(Calendar.MINUTE))) {
+            calendar.setTimeInMillis(now.getTimeInMillis());
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, second);
@@ -58,8 +61,8 @@ public class ViewScheduleScreenActivity extends AppCompatActivity implements Sch
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, second);
-            // A time that has already passed is moved to the next day.
-            if (calendar.getTimeInMillis() <= (cccc.getTimeInMillis())) {
+            // A time that has already passed is moved on a day at a time, to its next occurrence.
+            while (calendar.getTimeInMillis() <= (cccc.getTimeInMillis())) {
                 calendar.setTimeInMillis(calendar.getTimeInMillis() + TimeUnit.DAYS.toMillis(1) + 1);
             }
             calendar.setTimeInMillis(calendar.getTimeInMillis());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,8 +16,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class ViewSchedulesTest extends AppTest {
 
@@ -49,6 +53,20 @@ public class ViewSchedulesTest extends AppTest {
         assertEquals(1, ScheduleDatabase.getInstance(app).getAllSchedules().get(1).getFlag());
         assertTrue(alarmRequestCodes().contains(rows.get(1).getId()));
         assertEquals(2, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aRowSavedDaysAgoSwitchedOnAgainRingsAtTheNextOccurrenceOfItsTime() throws Exception {
+        scheduleCall("Miss You");
+        long firstCall = alarms.peekNextScheduledAlarm().triggerAtTime;
+        ContentValues savedDaysAgo = new ContentValues();
+        savedDaysAgo.put("date", new SimpleDateFormat("yyyy-MMM-dd").format(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2))));
+        ScheduleDatabase.getInstance(app).getWritableDatabase().update("santaCallTable", savedDaysAgo, null, null);
+        ViewScheduleScreenActivity schedules = fromLauncher(R.string.view_schedules);
+        View toggle = ((ListView) schedules.findViewById(R.id.listViewForScheduledCall)).getChildAt(0).findViewById(R.id.scheduleSwitch);
+        toggle.performClick();
+        toggle.performClick();
+        assertEquals(firstCall, alarms.peekNextScheduledAlarm().triggerAtTime, TimeUnit.MINUTES.toMillis(1));
     }
 
     @Test
