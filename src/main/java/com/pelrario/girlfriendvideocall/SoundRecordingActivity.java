@@ -64,6 +64,11 @@ public class SoundRecordingActivity extends AppCompatActivity {
             recorder.prepare();
             recorder.start();
         } catch (IOException e) {
+            // Nothing records, so the screen goes back to its state before the tap.
+            recorder.release();
+            recorder = null;
+            isRecording = false;
+            recordingMessage.setVisibility(View.GONE);
         }
     }
 
@@ -79,8 +84,10 @@ public class SoundRecordingActivity extends AppCompatActivity {
         // Recording and playback are stopped before leaving. The activity closes whether or not an
         // ad is shown.
         isRecording = false;
-        if (recorder != null)
+        if (recorder != null) {
             recorder.stop();
+            recorder.release();
+        }
         if (mediaPlayer != null && mediaPlayer.isPlaying())
             mediaPlayer.stop();
 
@@ -117,6 +124,10 @@ public class SoundRecordingActivity extends AppCompatActivity {
 
         switch (item.getItemId()) {
             case android.R.id.home:
+                if (recorder != null) {
+                    recorder.stop();
+                    recorder.release();
+                }
                 closeActivity();
                 break;
             default:
@@ -139,6 +150,9 @@ public class SoundRecordingActivity extends AppCompatActivity {
                 isPlaying = false;
             } else {
 
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(audioFile.getAbsolutePath());
                 mediaPlayer.prepare();
@@ -159,6 +173,7 @@ public class SoundRecordingActivity extends AppCompatActivity {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 playButton.setText(R.string.play_text);
+                isPlaying = false;
             }
         });
     }

@@ -1,13 +1,17 @@
 package com.pelrario.girlfriendvideocall;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.media.MediaRecorder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +67,19 @@ public class BackTest extends AppTest {
         tap(recorder, R.string.play);
         recorder.onBackPressed();
         assertFalse(lastPlayer.isPlaying());
+        assertTrue(recorder.isFinishing());
+    }
+
+    @Test
+    public void theHomeArrowReleasesTheRecorderWhileRecording() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SoundSelectionActivity sound = openMessages(R.id.min_1);
+        tap(sound, R.string.record_sound);
+        SoundRecordingActivity recorder = next(sound);
+        tap(recorder, R.string.record);
+        MediaRecorder microphone = ReflectionHelpers.getField(recorder, "recorder");
+        tapHome(recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(microphone).getState());
         assertTrue(recorder.isFinishing());
     }
 }
