@@ -221,8 +221,9 @@ public class SoundSelectionActivity extends AppCompatActivity {
     }
 
     /**
-     * A previous player is released only while it is playing. A new player is then built from the
-     * bundled resource or the recorded path.
+     * A previous player is stopped while it is playing, and released in any case. A new player is
+     * then built from the bundled resource or the recorded path; a recording that can't be read is
+     * refused as if there were none.
      */
     private void playSelectedSound() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -236,6 +237,9 @@ public class SoundSelectionActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         if (selectedSoundIndex != -1) {
 
             // MediaPlayer.create returns a player that is already prepared, so the prepare call
@@ -248,6 +252,9 @@ public class SoundSelectionActivity extends AppCompatActivity {
                 mediaPlayer.setDataSource(recordedFilePath);
             } catch (IOException e) {
                 e.printStackTrace();
+                recordedFilePath = null;
+                Toast.makeText(this, R.string.please_record_sound_first, Toast.LENGTH_SHORT).show();
+                return;
             }
         }
         try {
@@ -431,6 +438,7 @@ public class SoundSelectionActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
+            stopPlayback();
             closeScreen();
         }
         return super.onOptionsItemSelected(item);

@@ -17,8 +17,12 @@ import com.pelrario.girlfriendvideocall.database.ScheduleEntry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 public class RecordingTest extends AppTest {
 
@@ -59,6 +63,18 @@ public class RecordingTest extends AppTest {
 
         tap(sound, "My Own Message");
         assertPlaying(recording.getAbsolutePath());
+    }
+
+    @Test
+    public void aRecordingThatCannotBeReadIsRefused() throws Exception {
+        File recording = recordingOnDisk();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(recording.getAbsolutePath()), new IOException("Permission denied"));
+        SoundSelectionActivity sound = openMessages(R.id.min_1);
+
+        tap(sound, "My Own Message");
+        assertEquals(sound.getString(R.string.please_record_sound_first), ShadowToast.getTextOfLatestToast());
+        tap(sound, R.string.save);
+        assertEquals(sound.getString(R.string.please_select_sound), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
