@@ -21,7 +21,6 @@ import com.pelrario.girlfriendvideocall.fakeringing.FakeCallReceiver;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -48,29 +47,23 @@ public class ViewScheduleScreenActivity extends AppCompatActivity implements Sch
      * 1 ms ahead until it is after now. For example, 08:00 seen at 09:30 becomes 08:00:00.001
      * tomorrow.
      */
-    private void scheduleCall(int hour, int minute, int second, int selectedSound, String soundFilePath, int rowIndex) {
+    private void scheduleCall(int hour, int minute, int second, int selectedSound, String soundFilePath, int rowId) {
         Calendar now = Calendar.getInstance();
         if (hour > now.get(Calendar.HOUR_OF_DAY) || (hour >= now.get(Calendar.HOUR_OF_DAY) && minute >= now.get(Calendar.MINUTE))) {
             calendar.setTimeInMillis(now.getTimeInMillis());
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, second);
-            AlarmScheduler.scheduleAlarm(ViewScheduleScreenActivity.this, calendar.getTimeInMillis(), selectedSound, soundFilePath, rowIndex);
+            AlarmScheduler.scheduleAlarm(ViewScheduleScreenActivity.this, calendar.getTimeInMillis(), selectedSound, soundFilePath, rowId);
         } else {
-            Calendar cccc = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, second);
             // A time that has already passed is moved on a day at a time, to its next occurrence.
-            while (calendar.getTimeInMillis() <= (cccc.getTimeInMillis())) {
+            while (calendar.getTimeInMillis() <= now.getTimeInMillis()) {
                 calendar.setTimeInMillis(calendar.getTimeInMillis() + TimeUnit.DAYS.toMillis(1) + 1);
             }
-            calendar.setTimeInMillis(calendar.getTimeInMillis());
-            AlarmScheduler.scheduleAlarm(ViewScheduleScreenActivity.this, calendar.getTimeInMillis(), selectedSound, soundFilePath, rowIndex);
-
-            long time = cccc.getTimeInMillis();
-            cccc.setTimeInMillis(calendar.getTimeInMillis() - time);
-
+            AlarmScheduler.scheduleAlarm(ViewScheduleScreenActivity.this, calendar.getTimeInMillis(), selectedSound, soundFilePath, rowId);
         }
 
     }
@@ -80,31 +73,29 @@ public class ViewScheduleScreenActivity extends AppCompatActivity implements Sch
     }
 
     private void closeScreen() {
-        ViewScheduleScreenActivity.this.finish();
-        ViewScheduleScreenActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        finish();
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
 
     @Override
-    public void onScheduleToggled(int rowIndex, boolean isChecked, ScheduleEntry data) {
+    public void onScheduleToggled(int rowId, boolean isChecked, ScheduleEntry data) {
         if (isChecked) {
-            scheduleDatabase.execute("UPDATE santaCallTable SET flag=1 WHERE id=" + rowIndex);
+            scheduleDatabase.execute("UPDATE santaCallTable SET flag=1 WHERE id=" + rowId);
             // The date is parsed in the same "yyyy-MMM-dd" form used on save. If parsing fails,
             // calendar keeps whatever date it held before.
             final String storedDate = data.getDate();
-            SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MMM-dd");
-            Date storedDateObj = null;
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MMM-dd");
             try {
-                storedDateObj = sfd.parse(storedDate);
-                calendar.setTime(storedDateObj);
+                calendar.setTime(dateFormat.parse(storedDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            scheduleCall(data.getHour(), data.getMinute(), data.getSecond(), data.getSoundIndex(), data.getFilePath(), rowIndex);
+            scheduleCall(data.getHour(), data.getMinute(), data.getSecond(), data.getSoundIndex(), data.getFilePath(), rowId);
         } else {
-            scheduleDatabase.execute("UPDATE santaCallTable SET flag=0 WHERE id=" + rowIndex);
+            scheduleDatabase.execute("UPDATE santaCallTable SET flag=0 WHERE id=" + rowId);
             // AlarmManager.cancel matches on request code and target component. Extras take no
-            // part, so rowIndex and FakeCallReceiver must match the values used when the alarm was
+            // part, so rowId and FakeCallReceiver must match the values used when the alarm was
             // set.
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             Intent intent = new Intent(this, FakeCallReceiver.class);
@@ -113,7 +104,7 @@ public class ViewScheduleScreenActivity extends AppCompatActivity implements Sch
             intent.putExtra(getString(R.string.recoredFilePath), data.getFilePath());
 
 
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(this, rowIndex, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(this, rowId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             alarmManager.cancel(alarmIntent);
         }
     }

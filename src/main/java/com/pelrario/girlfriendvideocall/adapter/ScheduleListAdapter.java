@@ -21,10 +21,10 @@ import java.util.List;
 public class ScheduleListAdapter extends ArrayAdapter<ScheduleEntry> {
 
     /**
-     * rowIndex is the schedule's row id, which the alarm also takes as its request code.
+     * rowId is the schedule's row id, which the alarm also takes as its request code.
      */
     public interface ScheduleActionListener {
-        void onScheduleToggled(int rowIndex, boolean isChecked, ScheduleEntry data);
+        void onScheduleToggled(int rowId, boolean isChecked, ScheduleEntry data);
     }
 
     private final ScheduleActionListener listener;
