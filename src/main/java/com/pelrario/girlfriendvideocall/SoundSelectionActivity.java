@@ -68,7 +68,6 @@ public class SoundSelectionActivity extends AppCompatActivity {
      */
     private void scheduleRecordedCall(int hour, int minute, int second, String soundPath, int itemId) {
         long millis = System.currentTimeMillis() + offsetMillis;
-        Calendar calendar = Calendar.getInstance();
         AlarmScheduler.scheduleAlarm(SoundSelectionActivity.this, millis, selectedSoundIndex, soundPath, itemId);
         if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd();
@@ -106,9 +105,9 @@ public class SoundSelectionActivity extends AppCompatActivity {
      * When a rationale is due, the request waits until the snackbar action is tapped.
      */
     private void requestRecordPermission(final int requestCode) {
-        if (Build.VERSION.SDK_INT >= 11) {
-            int apiCallCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
-            if (apiCallCheck != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 boolean shouldShowReason = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO);
 
                 if (shouldShowReason) {
@@ -244,7 +243,7 @@ public class SoundSelectionActivity extends AppCompatActivity {
 
             // MediaPlayer.create returns a player that is already prepared, so the prepare call
             // below can throw IllegalStateException, which is caught and logged.
-            mediaPlayer = mediaPlayer.create(this, SoundCatalog.soundResIds[selectedSoundIndex]);
+            mediaPlayer = MediaPlayer.create(this, SoundCatalog.soundResIds[selectedSoundIndex]);
         } else {
             mediaPlayer = new MediaPlayer();
 
@@ -269,8 +268,8 @@ public class SoundSelectionActivity extends AppCompatActivity {
     }
 
     private void closeScreen() {
-        SoundSelectionActivity.this.finish();
-        SoundSelectionActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        finish();
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     /**
@@ -292,10 +291,10 @@ public class SoundSelectionActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 104 is the recorder's result, and -1 is RESULT_OK. The "mFileName" extra carries the
-        // path of the new recording.
+        // 104 is the recorder's result. The "mFileName" extra carries the path of the new
+        // recording.
         if (requestCode == 104) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 recordedFilePath = data.getStringExtra("mFileName").toString();
             }
         }
@@ -345,8 +344,8 @@ public class SoundSelectionActivity extends AppCompatActivity {
         if (selectedSoundIndex == -1 && recordedFilePath == null) {
             Toast.makeText(this, R.string.please_select_sound, Toast.LENGTH_SHORT).show();
         } else {
-            SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MMM-dd");
-            String date = sfd.format(Calendar.getInstance().getTime());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MMM-dd");
+            String date = dateFormat.format(Calendar.getInstance().getTime());
 
             long millis = System.currentTimeMillis() + offsetMillis;
             Calendar calendar = Calendar.getInstance();
@@ -453,7 +452,7 @@ public class SoundSelectionActivity extends AppCompatActivity {
             // request, counts as denied.
             case 105: {
 
-                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH || android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
                     Snackbar.make(findViewById(R.id.rootLayoutSoundSelection), R.string.permision_available_microphone, Snackbar.LENGTH_SHORT)
                             .show();
 
@@ -470,7 +469,7 @@ public class SoundSelectionActivity extends AppCompatActivity {
             }
             // A grant opens the recorder. A denial offers a link to the app settings.
             case 104: {
-                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH || android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
 
                     startActivityForResult(new Intent(getBaseContext(), SoundRecordingActivity.class), 104);
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
