@@ -54,7 +54,7 @@ public class SoundRecordingActivity extends AppCompatActivity {
             audioDir.mkdirs();
         }
         // The name is fixed, so each recording overwrites the previous one.
-        audioFile = new File(audioDir, "Audio" + ".3gp");
+        audioFile = new File(audioDir, "Audio.3gp");
 
         recordingPath = audioFile.getAbsolutePath();
         recorder.setOutputFile(recordingPath);
